@@ -19,9 +19,7 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         Object answer = testAnswer;
         testAnswer = null;
-        if (answer instanceof UiError) {
-            listener.onError((UiError) answer);
-        } else if (answer != null) {
+        if (answer != null) {
             listener.onComplete(answer);
         } else {
             listener.onCancel();
