@@ -50,7 +50,7 @@ public class HttpReYun2Manager {
         try {
             // Callers choose the parameter names. For example, keys "k1" and "k2" with values "A"
             // and "D" give "os=android&k1=A&k2=D".
-            String url = "http://uri6.com/tkio/attributionquery?os=android&"+
+            String url = "https://uri6.com/tkio/attributionquery?os=android&"+
                     beforeKey+"="+AppId+"&"+
                     afterkey+"="+ DeviceId;
 

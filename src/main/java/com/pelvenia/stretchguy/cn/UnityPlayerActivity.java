@@ -363,9 +363,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * success and -1 on any exception.
      */
     private static int copyFile(final File file, final File file2) {
-        try {
-            final FileInputStream fileInputStream = new FileInputStream(file);
-            final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+        try (final FileInputStream fileInputStream = new FileInputStream(file);
+             final FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             final byte[] b = new byte[1024];
             while (true) {
                 final int read = fileInputStream.read(b);
