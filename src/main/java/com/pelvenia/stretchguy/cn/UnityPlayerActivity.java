@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -60,8 +61,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     protected void onCreate(Bundle bundle) {
         // Must run before super.onCreate and setContentView, since window features can't be
-        // requested once the content view exists. 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // requested once the content view exists.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         final Analytics instance = Analytics.instance();
         instance.setReYunCallback(this);
@@ -185,8 +186,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public void onTrimMemory(final int n) {
         super.onTrimMemory(n);
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL. Other trim levels are not passed to Unity.
-        if (n == 15) {
+        // Other trim levels are not passed to Unity.
+        if (n == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -202,9 +203,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public boolean dispatchKeyEvent(final KeyEvent keyEvent) {
-        // 2 is KeyEvent.ACTION_MULTIPLE, which goes straight to Unity. Down and up events go
-        // through super and then reach onKeyDown or onKeyUp.
-        if (keyEvent.getAction() == 2) {
+        // ACTION_MULTIPLE goes straight to Unity. Down and up events go through super and then
+        // reach onKeyDown or onKeyUp.
+        if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(keyEvent);
         }
         return super.dispatchKeyEvent(keyEvent);
@@ -389,8 +390,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public static void saveToAlbumV2(final String s, final String s2, final Context context, final String s3, int n) {
-        // Above API 28, n 0 saves an image and n 1 saves a video. Any other n sends no message.
-        if (Build.VERSION.SDK_INT > 28) {
+        // Above P, n 0 saves an image and n 1 saves a video. Any other n sends no message.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CommonUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 if (n == 0) {
                     FileUtils.saveImage(context, new File(s3));

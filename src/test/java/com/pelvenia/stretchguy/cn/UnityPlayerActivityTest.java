@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -32,6 +33,7 @@ import com.pelvenia.stretchguy.cn.mc.WebViewActivity;
 import com.pelvenia.stretchguy.cn.social.ShareUtil;
 import com.pelvenia.stretchguy.cn.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.unity3d.player.UnityPlayer;
@@ -117,8 +119,8 @@ public class UnityPlayerActivityTest {
         activity.onWindowFocusChanged(false);
         activity.onConfigurationChanged(new Configuration());
         activity.onLowMemory();
-        activity.onTrimMemory(10);
-        activity.onTrimMemory(15);
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         activity.dispatchKeyEvent(new KeyEvent(0, "x", 0, 0));
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -186,9 +188,9 @@ public class UnityPlayerActivityTest {
         install("com.tencent.mm", new Signature((String) ReflectionHelpers.getStaticField(
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")));
         activity.WechatLogin();
-        answerFromWeChat(0, "CODE1");
+        answerFromWeChat(BaseResp.ErrCode.ERR_OK, "CODE1");
         activity.WechatLogin();
-        answerFromWeChat(-2, null);
+        answerFromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals(List.of("GameRoot.weChatLogin({'msg':'未安装微信','data':''})",
                 "GameRoot.weChatLogin({'msg':'success','data':'CODE1'})", "GameRoot.weChatLogin({'msg':'-2','data':''})"), unity());
     }
@@ -287,7 +289,7 @@ public class UnityPlayerActivityTest {
     @Test
     public void saveToAlbumV2AsksPermissionThenCopies() throws Exception {
         File image = png("v2.png");
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             activity.saveToAlbum("Obj", "Done", activity, image.getPath(), 0);
             assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -296,7 +298,7 @@ public class UnityPlayerActivityTest {
             activity.saveToAlbum("Obj", "Done", activity, image.getPath(), 0);
             activity.saveToAlbum("Obj", "Done", activity, new File(app.getFilesDir(), "missing.png").getPath(), 0);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
         }
         File copy = new File(Environment.getExternalStorageDirectory(), "v2.png");
         assertArrayEquals(Files.readAllBytes(image.toPath()), Files.readAllBytes(copy.toPath()));
