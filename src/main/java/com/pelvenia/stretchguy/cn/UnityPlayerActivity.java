@@ -184,10 +184,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         this.mUnityPlayer.lowMemory();
     }
 
-    public void onTrimMemory(final int n) {
-        super.onTrimMemory(n);
+    public void onTrimMemory(final int level) {
+        super.onTrimMemory(level);
         // Other trim levels are not passed to Unity.
-        if (n == TRIM_MEMORY_RUNNING_CRITICAL) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -197,9 +197,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         this.mUnityPlayer.configurationChanged(configuration);
     }
 
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
-        this.mUnityPlayer.windowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
     public boolean dispatchKeyEvent(final KeyEvent keyEvent) {
@@ -211,11 +211,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return super.dispatchKeyEvent(keyEvent);
     }
 
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
 
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
 
@@ -228,12 +228,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     // 打开网页
-    public void startWeb(final String url, final String s2) {
+    public void startWeb(final String url, final String title) {
         // Posted so WebViewActivity is always launched from the main thread. Failures are only
         // logged.
         this.mHandler.post(() -> {
             try {
-                WebViewActivity.launch(UnityPlayerActivity.this, url, s2);
+                WebViewActivity.launch(UnityPlayerActivity.this, url, title);
             } catch (Exception e) {
                 UnityPlayerActivity.this.logE("Unity", e.getMessage());
             }
@@ -317,9 +317,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         if (TextUtils.isEmpty(this.mWebLinkData)) {
             return "";
         }
-        final String mWebLinkData = this.mWebLinkData;
+        final String link = this.mWebLinkData;
         this.mWebLinkData = "";
-        return mWebLinkData;
+        return link;
     }
 
     public void startPay(String productId, String s2) {
@@ -345,15 +345,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SetWallpaper.setWallpaper(this, pngData, "com.pelvenia.stretchguy.cn.fileprovider");
     }
 
-    private static void sendUnityMessage(final String s, final String s2, final String s3) {
+    private static void sendUnityMessage(final String gameObject, final String methodName, final String message) {
         // An empty object or method name sends nothing. A null one throws here. Any reflection
         // failure is swallowed, so the caller gets no signal.
-        if (s.length() != 0) {
-            if (s2.length() == 0) {
+        if (gameObject.length() != 0) {
+            if (methodName.length() == 0) {
                 return;
             }
             try {
-                Class.forName("com.unity3d.player.UnityPlayer").getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null, s, s2, s3);
+                Class.forName("com.unity3d.player.UnityPlayer").getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null, gameObject, methodName, message);
             } catch (Exception ex) {
             }
         }
@@ -363,16 +363,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Copies in 1024-byte chunks and stops when read returns -1 at end of stream. Returns 0 on
      * success and -1 on any exception.
      */
-    private static int copyFile(final File file, final File file2) {
-        try (final FileInputStream fileInputStream = new FileInputStream(file);
-             final FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            final byte[] b = new byte[1024];
+    private static int copyFile(final File source, final File target) {
+        try (final FileInputStream fileInputStream = new FileInputStream(source);
+             final FileOutputStream fileOutputStream = new FileOutputStream(target)) {
+            final byte[] buffer = new byte[1024];
             while (true) {
-                final int read = fileInputStream.read(b);
+                final int read = fileInputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                fileOutputStream.write(b, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             fileInputStream.close();
             fileOutputStream.close();
@@ -382,23 +382,23 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         }
     }
 
-    public void logE(final String s, final Object o) {
+    public void logE(final String tag, final Object msg) {
     }
 
     public int CheckPayInstall(String first, String second) {
         return 0;
     }
 
-    public static void saveToAlbumV2(final String s, final String s2, final Context context, final String s3, int n) {
-        // Above P, n 0 saves an image and n 1 saves a video. Any other n sends no message.
+    public static void saveToAlbumV2(final String gameObject, final String methodName, final Context context, final String path, int type) {
+        // Above P, type 0 saves an image and type 1 saves a video. Any other type sends no message.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CommonUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (n == 0) {
-                    FileUtils.saveImage(context, new File(s3));
-                    sendUnityMessage(s, s2, "0");
-                } else if (n == 1) {
-                    FileUtils.saveVideo(context, new File(s3));
-                    sendUnityMessage(s, s2, "0");
+                if (type == 0) {
+                    FileUtils.saveImage(context, new File(path));
+                    sendUnityMessage(gameObject, methodName, "0");
+                } else if (type == 1) {
+                    FileUtils.saveVideo(context, new File(path));
+                    sendUnityMessage(gameObject, methodName, "0");
                 }
             } else {
                 CommonUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -409,40 +409,40 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             CommonUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             return;
         }
-        // The target is the root of external storage, named by the last path segment of s3, so an
+        // The target is the root of external storage, named by the last segment of path, so an
         // existing file with that name is overwritten.
-        final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Uri.parse(s3).getLastPathSegment());
-        final File file2 = new File(s3);
-        final ArrayList<String> list = new ArrayList<String>();
-        final ArrayList<String> list2 = new ArrayList<String>();
-        if (copyFile(file2, file) == 0) {
-            list.add(file.getAbsolutePath());
-            // Only 0 means image. Every other n is scanned as mp4.
-            if (n == 0) {
-                list2.add("image/png");
+        final File target = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Uri.parse(path).getLastPathSegment());
+        final File source = new File(path);
+        final ArrayList<String> paths = new ArrayList<String>();
+        final ArrayList<String> mimeTypes = new ArrayList<String>();
+        if (copyFile(source, target) == 0) {
+            paths.add(target.getAbsolutePath());
+            // Only 0 means image. Every other type is scanned as mp4.
+            if (type == 0) {
+                mimeTypes.add("image/png");
             } else {
-                list2.add("video/mp4");
+                mimeTypes.add("video/mp4");
             }
-            new SingleMediaScanner(context, list, list2).scanFile();
+            new SingleMediaScanner(context, paths, mimeTypes).scanFile();
             // Unity receives "0" on success and "2" when the copy failed.
-            sendUnityMessage(s, s2, "0");
+            sendUnityMessage(gameObject, methodName, "0");
         } else {
-            sendUnityMessage(s, s2, "2");
+            sendUnityMessage(gameObject, methodName, "2");
         }
     }
 
-    public void saveToAlbum(String s, String s2, Context context, String s3, int n) {
+    public void saveToAlbum(String gameObject, String methodName, Context context, String path, int type) {
         // From Q (API 29) on, each path is inserted only once and cached in ShareUtil.mSharePath.
         // Repeat calls skip the insert but still report "0".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (!ShareUtil.mSharePath.containsKey(s3)){
-                final String album = ExtensionUtil.insert2Album(context, s3);
-                ShareUtil.mSharePath.put(s3, album);
+            if (!ShareUtil.mSharePath.containsKey(path)){
+                final String album = ExtensionUtil.insert2Album(context, path);
+                ShareUtil.mSharePath.put(path, album);
             }
-            UnityPlayer.UnitySendMessage(s, s2, "0");
+            UnityPlayer.UnitySendMessage(gameObject, methodName, "0");
         } else {
             // Reached only below Q, so saveToAlbumV2 always takes its copy-and-scan branch here.
-            UnityPlayerActivity.saveToAlbumV2(s, s2, context, s3, n);
+            UnityPlayerActivity.saveToAlbumV2(gameObject, methodName, context, path, type);
         }
     }
 
@@ -473,14 +473,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     /**
      * Hook for subclasses. The default returns the arguments unchanged.
      */
-    protected String updateUnityCommandLineArguments(final String s) {
-        return s;
+    protected String updateUnityCommandLineArguments(final String cmdLine) {
+        return cmdLine;
     }
 
     @Override
-    public void onReYunResult(final String s) {
+    public void onReYunResult(final String result) {
         // Registered in onCreate. Forwards the ReYun result unchanged to AdController.
-        AdController.instance().setReYunResult(s);
+        AdController.instance().setReYunResult(result);
     }
 
 }

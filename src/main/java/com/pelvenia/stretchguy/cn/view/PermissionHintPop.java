@@ -38,10 +38,10 @@ public class PermissionHintPop extends PopupWindow {
         setHeight(ConstraintLayout.LayoutParams.MATCH_PARENT);
         mRootPopView = view.findViewById(R.id.root_pop);
 
-        TextView mBtnAllow = view.findViewById(R.id.tv_permission_know);
+        TextView mTvKnow = view.findViewById(R.id.tv_permission_know);
 
 
-        mBtnAllow.setOnClickListener(v -> {
+        mTvKnow.setOnClickListener(v -> {
             // The popup is dismissed before the callback runs, so the listener sees it already
             // closed and can show the next screen.
             dismiss();
