@@ -64,10 +64,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         // requested once the content view exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
-        final Analytics instance = Analytics.instance();
-        instance.setReYunCallback(this);
-        final String updateUnityCommandLineArguments = this.updateUnityCommandLineArguments(this.getIntent().getStringExtra("unity"));
-        this.getIntent().putExtra("unity", updateUnityCommandLineArguments);
+        Analytics.instance().setReYunCallback(this);
+        this.getIntent().putExtra("unity", this.updateUnityCommandLineArguments(this.getIntent().getStringExtra("unity")));
         this.setContentView(R.layout.activity_main);
         this.mPurchasePb = findViewById(R.id.purchase_pb);
         this.mUnityRoot = this.findViewById(R.id.unity_root);
