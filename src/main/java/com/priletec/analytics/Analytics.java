@@ -60,6 +60,6 @@ public class Analytics {
     }
 
     public interface AdsReYunCallback {
-        void onReYunResult(String s);
+        void onReYunResult(String result);
     }
 }

@@ -372,8 +372,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
-            fileInputStream.close();
-            fileOutputStream.close();
             return 0;
         } catch (Exception ex) {
             return -1;
